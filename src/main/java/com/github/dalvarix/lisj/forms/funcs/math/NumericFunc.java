@@ -119,8 +119,8 @@ public abstract class NumericFunc extends BaseFunc {
           ret = new Result(doubleApplyLast(new Number[]{firstValue().doubleValue(), evaluatedNumArgs[0]}));
           break;
         case 7:
-          // The BigDecimal starting value is taken through the intValue() of firstValue().
-          ret = new Result(bigDecimalApplyLast(new Number[]{new BigDecimal(firstValue().intValue()), evaluatedNumArgs[0]}));
+          // The BigDecimal starting value is the exact value of firstValue().doubleValue().
+          ret = new Result(bigDecimalApplyLast(new Number[]{new BigDecimal(firstValue().doubleValue()), evaluatedNumArgs[0]}));
           break;
         default:
           assert false;
