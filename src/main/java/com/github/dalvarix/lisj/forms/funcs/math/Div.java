@@ -1,6 +1,7 @@
 package com.github.dalvarix.lisj.forms.funcs.math;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import static com.github.dalvarix.lisj.core.Kernel.KERNEL;
 
@@ -19,8 +20,8 @@ public class Div extends NumericFunc {
 
   @Override
   protected BigDecimal calcBigDecimal(BigDecimal v, BigDecimal w) {
-    // Without a MathContext, a non-terminating quotient such as 1 / 3 throws ArithmeticException.
-    return v.divide(w);
+    // A non-terminating quotient such as 1 / 3 is rounded to 34 digits (DECIMAL128).
+    return v.divide(w, MathContext.DECIMAL128);
   }
 
   @Override

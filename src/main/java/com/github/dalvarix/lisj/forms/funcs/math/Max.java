@@ -11,7 +11,8 @@ public class Max extends NumericFunc {
 
   /**
    * The lowest starting value per type, so max(start, x) returns x for a single argument. Float
-   * and double use the most negative finite value, not negative infinity.
+   * uses negative infinity; double uses the most negative finite value, as it also seeds the
+   * BigDecimal start, which cannot hold an infinity.
    */
   private static final Number FIRST_VALUE = new Number() {
     public byte byteValue() {
@@ -31,7 +32,7 @@ public class Max extends NumericFunc {
     }
 
     public float floatValue() {
-      return -Float.MAX_VALUE;
+      return Float.NEGATIVE_INFINITY;
     }
 
     public double doubleValue() {

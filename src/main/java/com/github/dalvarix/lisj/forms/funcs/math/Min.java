@@ -9,7 +9,8 @@ public class Min extends NumericFunc {
 
   /**
    * The highest starting value per type, so min(start, x) returns x for a single argument. Float
-   * and double use the largest finite value, not infinity.
+   * uses infinity; double uses the largest finite value, as it also seeds the BigDecimal start,
+   * which cannot hold an infinity.
    */
   private static final Number FIRST_VALUE = new Number() {
     public byte byteValue() {
@@ -29,7 +30,7 @@ public class Min extends NumericFunc {
     }
 
     public float floatValue() {
-      return Float.MAX_VALUE;
+      return Float.POSITIVE_INFINITY;
     }
 
     public double doubleValue() {

@@ -21,6 +21,8 @@ public class NumericFuncTest {
     assertEquals(5, eval(new Sub(), 10, 3, 2));
     assertEquals(42, eval(new Mul(), 6, 7));
     assertEquals(3, eval(new Div(), 7, 2));
+    assertEquals(new BigDecimal("0.3333333333333333333333333333333333"),
+        eval(new Div(), BigDecimal.ONE, new BigDecimal(3)));
     assertEquals(9, eval(new Max(), 3, 9, 4));
     assertEquals(3, eval(new Min(), 3, 9, 4));
   }

@@ -110,11 +110,12 @@ public class Invoke extends BaseFunc {
     if (!method.isVarArgs()) {
       return args;
     }
-    // With no arguments at all nothing is packed, even for a varargs member.
-    if (args.length == 0) {
+    Class<?>[] paramTypes = getParameterTypes(method);
+    // With fewer arguments than fixed parameters nothing is packed; no arguments at all still get an
+    // empty array for a varargs-only member.
+    if (args.length < paramTypes.length - 1) {
       return args;
     }
-    Class<?>[] paramTypes = getParameterTypes(method);
     // Packs the trailing arguments into an array of the varargs component type.
     Object lastArgs = Array.newInstance(paramTypes[paramTypes.length - 1].getComponentType(), args.length - paramTypes.length + 1);
 
@@ -448,10 +449,13 @@ public class Invoke extends BaseFunc {
                   i++;
                 }
               }
-            } catch (TypeMismatchException ignore) {
+              // Every parameter must have received an argument.
+              return i == paramTypes.length;
+            } catch (TypeMismatchException | IllegalArgumentException ignore) {
+              // Array.set throws IllegalArgumentException when an argument does not fit the
+              // varargs component type.
               return false;
             }
-            return true;
           }
         };
       }
@@ -605,9 +609,8 @@ public class Invoke extends BaseFunc {
       Static {
         @Override
         public List<Invokable<?, ?>> getInvokablesOf(Class<?> clazz) {
-          // Lists every public method, instance ones included; this kind only requires the target
-          // to be a Class.
-          return transform(
+          // Lists the public static methods, inherited ones included, as no receiver is given.
+          return newArrayList(Iterables.filter(transform(
               newArrayList((Method[]) clazz.getMethods()),
               new Function<Method, Invokable<?, ?>>() {
                 @Override
@@ -615,7 +618,12 @@ public class Invoke extends BaseFunc {
                   return Invokable.from(input);
                 }
               }
-          );
+          ), new Predicate<Invokable<?, ?>>() {
+            @Override
+            public boolean apply(Invokable<?, ?> input) {
+              return input.isStatic();
+            }
+          }));
         }
 
         @Override

@@ -11,6 +11,7 @@ import com.github.dalvarix.lisj.forms.specials.When;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static com.github.dalvarix.lisj.core.Kernel.KERNEL;
 import static com.github.dalvarix.lisj.core.Kernel.NIL;
@@ -41,6 +42,9 @@ public class InvokeTest {
   public void defaultSelectorTakesTheNarrowestOverloadAndPacksVarargs() {
     assertEquals("ab", eval(statics.$(String.class, "valueOf", new char[]{'a', 'b'})));
     assertEquals("a-b", eval(statics.$(String.class, "format", "%s-%s", "a", "b")));
+    assertEquals("plain", eval(statics.$(String.class, "format", "plain")));
+    assertEquals("a-b", eval(statics.$(String.class, "join", "-", Arrays.asList("a", "b"))));
+    assertEquals(Arrays.asList(), eval(statics.$(Arrays.class, "asList")));
   }
 
   @Test
@@ -62,6 +66,7 @@ public class InvokeTest {
   public void lookupFailuresAndNonClassTargetsAreRefused() {
     assertThrows(Selector.MethodLookupException.class,
         () -> eval(instance.$("abc", "noSuchMethod")));
+    assertThrows(Selector.MethodLookupException.class, () -> eval(statics.$(Math.class, "pow", 2.0)));
     Form fast = new Invoke(new Selector.Fast(Selector.Type.Static));
     assertThrows(Selector.MethodLookupException.class,
         () -> eval(fast.$(String.class, "valueOf", 1)));
