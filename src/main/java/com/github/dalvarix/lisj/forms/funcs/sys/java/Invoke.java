@@ -48,12 +48,12 @@ public class Invoke extends BaseFunc {
   }
 
   @Override
-  protected Result applyLast(Context context, Object[] object) {
+  protected Result applyLast(Context context, Object[] evaluatedArgs) {
     // Arguments arrive as target, member name, then member arguments; for constructors the name
     // slot holds the null inserted by $.
-    final Object thisObj = object[0];
-    String methodName = (String) object[1];
-    Object[] args = subarray(object, 2, object.length);
+    final Object thisObj = evaluatedArgs[0];
+    String methodName = (String) evaluatedArgs[1];
+    Object[] args = subarray(evaluatedArgs, 2, evaluatedArgs.length);
     try {
       // The selector throws MethodLookupException when no candidate or more than one equally good
       // candidate is found.
@@ -131,8 +131,8 @@ public class Invoke extends BaseFunc {
   }
 
   @Override
-  public Object $(Object... better) {
-    Class<?>[] params = new Class<?>[better.length];
+  public Object $(Object... args) {
+    Class<?>[] params = new Class<?>[args.length];
     Arrays.fill(params, Object.class);
     // Example for a constructor: $(String.class, "x") gives (this, Parameters[3 x Object],
     // String.class, null, "x").
@@ -141,7 +141,7 @@ public class Invoke extends BaseFunc {
           this,
           KERNEL.$cons(
               Parameters.Factory.create(params),
-              better)
+              args)
       );
     } else {
       return KERNEL.$cons(
@@ -154,10 +154,10 @@ public class Invoke extends BaseFunc {
                   )
               ),
               KERNEL.$cons(
-                  KERNEL.$car(better),
+                  KERNEL.$car(args),
                   KERNEL.$cons(
                       null,
-                      KERNEL.$cdr(better)
+                      KERNEL.$cdr(args)
                   )
               )
           )
