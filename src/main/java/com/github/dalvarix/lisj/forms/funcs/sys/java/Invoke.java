@@ -149,7 +149,7 @@ public class Invoke extends BaseFunc {
           KERNEL.$cons(
               Parameters.Factory.create(
                   addAll(
-                      (Class<?>[]) new Class<?>[]{Object.class},
+                      new Class<?>[]{Object.class},
                       params
                   )
               ),
@@ -492,8 +492,8 @@ public class Invoke extends BaseFunc {
         if (aParams.length != bParams.length) {
           // Only the common prefix is compared when the lengths still differ after expansion.
           int len = Math.min(aParams.length, bParams.length);
-          aParams = aParams.length == len ? aParams : (Class<?>[]) subarray(aParams, 0, len);
-          bParams = bParams.length == len ? bParams : (Class<?>[]) subarray(bParams, 0, len);
+          aParams = aParams.length == len ? aParams : subarray(aParams, 0, len);
+          bParams = bParams.length == len ? bParams : subarray(bParams, 0, len);
         }
         int paramLen = aParams.length;
         checkState(aParams.length == bParams.length);
@@ -564,7 +564,7 @@ public class Invoke extends BaseFunc {
         public List<Invokable<?, ?>> getInvokablesOf(Class<?> clazz) {
           // Only public constructors are candidates.
           return transform(
-              newArrayList((Constructor<?>[]) clazz.getConstructors()),
+              newArrayList(clazz.getConstructors()),
               new Function<Constructor, Invokable<?, ?>>() {
                 @Override
                 public Invokable<?, ?> apply(Constructor input) {
@@ -591,7 +591,7 @@ public class Invoke extends BaseFunc {
           // Public methods, inherited ones included, of the target's runtime class. A null target
           // fails here.
           return transform(
-              newArrayList((Method[]) clazz.getMethods()),
+              newArrayList(clazz.getMethods()),
               new Function<Method, Invokable<?, ?>>() {
                 @Override
                 public Invokable<?, ?> apply(Method input) {
@@ -611,7 +611,7 @@ public class Invoke extends BaseFunc {
         public List<Invokable<?, ?>> getInvokablesOf(Class<?> clazz) {
           // Lists the public static methods, inherited ones included, as no receiver is given.
           return newArrayList(Iterables.filter(transform(
-              newArrayList((Method[]) clazz.getMethods()),
+              newArrayList(clazz.getMethods()),
               new Function<Method, Invokable<?, ?>>() {
                 @Override
                 public Invokable<?, ?> apply(Method input) {
