@@ -14,8 +14,8 @@ public class Cond extends Form.Base {
     // Every argument must be a list headed by a When clause, and there must be at least one.
     Preconditions.checkArgument(len > 0);
     for (int i = 0; i < len; i++) {
-      Object o;
-      Preconditions.checkArgument(!Kernel.KERNEL.$atom(o = Kernel.KERNEL.$get(args, i)) && Kernel.KERNEL.$car(o) instanceof When,
+      Object o = Kernel.KERNEL.$get(args, i);
+      Preconditions.checkArgument(!Kernel.KERNEL.$atom(o) && Kernel.KERNEL.$car(o) instanceof When,
           "'%s' isn't a 'when' clause.", Kernel.KERNEL.$tostr(o));
     }
     return args;
@@ -26,8 +26,8 @@ public class Cond extends Form.Base {
     int len = Kernel.KERNEL.$length(args);
     Preconditions.checkArgument(len > 0);
     for (int i = 0; i < len; i++) {
-      Object o;
-      Preconditions.checkArgument(!Kernel.KERNEL.$atom(o = Kernel.KERNEL.$get(args, i)) && Kernel.KERNEL.$car(o) instanceof When,
+      Object o = Kernel.KERNEL.$get(args, i);
+      Preconditions.checkArgument(!Kernel.KERNEL.$atom(o) && Kernel.KERNEL.$car(o) instanceof When,
           "'%s' isn't a 'when' clause.", Kernel.KERNEL.$tostr(o));
     }
     return args;

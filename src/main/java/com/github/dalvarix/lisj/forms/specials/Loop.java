@@ -23,8 +23,7 @@ public class Loop extends Form.Base {
             Result cur = applyEach(context, Kernel.KERNEL.$get(args, i), Result.Type.values());
             if (cur.type == Result.Type.Break) {
               // Break ends the loop, and its value becomes the loop's value.
-              ret = new Result(cur.value);
-              return ret;
+              return new Result(cur.value);
             } else if (cur.type == Result.Type.Continue) {
               break;
             } else if (cur.type == Result.Type.Throw) {

@@ -362,8 +362,7 @@ public class Invoke extends BaseFunc {
         // A null result from the subclass means the choice was ambiguous.
         Invokable<?, ?> ret = select(methods, args);
         if (ret == null) {
-          String msgOnFailure = String.format("More than one candidate for '%s/%s' were found in '%s'", name, args.length, clazz.getCanonicalName());
-          throw new MethodLookupException(msgOnFailure);
+          throw new MethodLookupException(String.format("More than one candidate for '%s/%s' were found in '%s'", name, args.length, clazz.getCanonicalName()));
         }
         return ret;
       }

@@ -16,11 +16,10 @@ public class IsInstanceOf extends BinomialPredicate {
 
   @Override
   protected Result applyBinominalPredicate(Context context, Object object1, Object object2) {
-    Object obj = object1;
     // A null object is never an instance, and the class argument is then not checked at all.
-    if (obj != null) {
+    if (object1 != null) {
       Class<?> clazz = KERNEL.cast(Class.class, checkNotNull(object2));
-      return new Result(clazz.isAssignableFrom(obj.getClass()));
+      return new Result(clazz.isAssignableFrom(object1.getClass()));
     } else {
       return new Result(false);
     }
