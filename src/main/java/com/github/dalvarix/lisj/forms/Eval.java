@@ -28,7 +28,7 @@ public class Eval extends BaseFunc {
   @Override
   public Object checkRuntime(Object args) {
     Preconditions.checkArgument(Kernel.KERNEL.$length(args) == 1, FormUtils.msgParameterLengthWrong(name(),
-        "==" + 1, args));
+        "==1", args));
     return args;
   }
 }

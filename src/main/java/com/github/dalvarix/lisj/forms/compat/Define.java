@@ -49,7 +49,7 @@ public class Define extends Form.Base {
   private Object check(Object in) {
     if (Kernel.KERNEL.$length(in) != 2) {
       throw new IllegalArgumentException(FormUtils.msgParameterLengthWrong(name(),
-          Integer.valueOf(2), in));
+          2, in));
     }
     if (!(Kernel.KERNEL.$get(in, 0) instanceof Symbol)) {
       throw new IllegalArgumentException(

@@ -11,7 +11,7 @@ public class Div extends NumericFunc {
   /**
    * A starting value of 1 turns a single argument into its reciprocal: an int 4 gives 1 / 4 = 0.
    */
-  private static final Number FIRST_VALUE = new Integer(1);
+  private static final Number FIRST_VALUE = 1;
 
   @Override
   protected Number firstValue() {
